@@ -241,7 +241,7 @@ public class DraggablePiece extends BlockActor implements Telegraph {
             boards[0].swapSnapshot(countRows, true);
             boards[1].swapSnapshot(countRows, true);
             MessageManager.getInstance().dispatchMessage(12, "" + columnsCompleted);
-            MessageManager.getInstance().dispatchMessage(30, "325805__wagna__collect,0.9");
+            MessageManager.getInstance().dispatchMessage(30, "325805__sam_example__collect,0.9");
         }
     }
 

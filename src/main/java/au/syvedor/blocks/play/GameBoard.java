@@ -386,7 +386,7 @@ public class GameBoard extends BlockActor {
 		float penalty = scoreDelta;
 		if (scoreDelta == 0) {
 			// A sound is played only when the placement completes no row.
-			MessageManager.getInstance().dispatchMessage(30, "399934__soundmaker42__perc-short-clicksnap-perc");
+			MessageManager.getInstance().dispatchMessage(30, "399934__soundsmith__perc-short-clicksnap-perc");
 		}
 		// A downward impulse equal to the piece's points, reduced by 35 for each completed row.
 		impulse.set(0, -block.points + penalty);
@@ -435,7 +435,7 @@ public class GameBoard extends BlockActor {
 		points += numberRowsRemoved;
 		if (points > 0) {
 			MessageManager.getInstance().dispatchMessage(12, "" + points);
-			MessageManager.getInstance().dispatchMessage(30, "457547__pat_example__success");
+			MessageManager.getInstance().dispatchMessage(30, "457547__john_doe__success");
 		}
 		return points;
 	}

@@ -39,7 +39,7 @@ public class Lever extends BlockActor {
         // mean it plays only at even whole-pixel drops since the last clink.
         int movedDownBy = (int) (lastStepY - currentY);
         if (movedDownBy > 0 && movedDownBy % 2f == 0) {
-            MessageManager.getInstance().dispatchMessage(30, "682152__henkonen__metallic-clink-1");
+            MessageManager.getInstance().dispatchMessage(30, "682152__pat_example__metallic-clink-1");
             lastStepY = currentY;
         }
     }
@@ -63,7 +63,7 @@ public class Lever extends BlockActor {
         int spawned = super.spawnRandomBlocks(startY);
         // The reference point is reset after spawning, so the respawn itself does not count as
         // movement for the clink.
-        lastStepY = bodyPosition.y * 50 - 15;
+        lastStepY = body.getPosition().y * 50 - 15;
         return spawned;
     }
 }

@@ -133,7 +133,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
 
         levelSequence = new LevelProgress();
 
-        AssetSystem game = ScreenManager.getInstance().getGame();
+        AssetGame game = ScreenManager.getInstance().getGame();
         BlockActor box = new BlockActor(136, 728, game.getRegion("box"), 0);
         addActor(box);
 
@@ -225,7 +225,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         addActor(hintDot);
 
         if (!Platform.isDesktop) {
-            ScreenManager.getInstance().getController().onEnterGame();
+            ScreenManager.getInstance().getController().showAds();
         }
         // resetLevel is called before the mode message is sent, so the boards exist in an empty
         // state before any INIT step runs.
@@ -245,7 +245,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         pulleyRig.reset();
         pulleyRig.setHidden(true);
         for (int i=0; i<2; i++) {
-            pulleyWeights[i].addRandomBlocks(0);
+            pulleyWeights[i].spawnRandomBlocks(0);
             buckets[i].spawnRandomBlocks(0);
         }
     }
@@ -265,7 +265,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         speedFactor = 1.0f;
         pulleyRig.reset();
         for (int i=0; i<2; i++) {
-            pulleyWeights[i].addRandomBlocks(0);
+            pulleyWeights[i].spawnRandomBlocks(0);
             buckets[i].spawnRandomBlocks(0);
         }
     }
@@ -414,7 +414,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
 
     @Override
     public void load() {
-        stage.restart();
+        stage.loadBackground();
         // The scene is built later on the render thread. Until ready is set, render only draws the
         // stage and skips all game logic.
         Gdx.app.postRunnable(new Runnable() {
@@ -477,7 +477,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                     MessageManager.getInstance().dispatchMessage(30, "achieve,0.4");
                     new_highscore = "You have a new highscore!";
                 } else {
-                    MessageManager.getInstance().dispatchMessage(30, "457294__third_user__air-or-steam-pressure-release,0.5");
+                    MessageManager.getInstance().dispatchMessage(30, "457294__chris_example__air-or-steam-pressure-release,0.5");
                 }
                 showGameOver(new_highscore);
                 break;
@@ -550,7 +550,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                 // saved.
                 if (levelSequence.recordClear(length, width)) {
                     setMusicPlaying(false);
-                    MessageManager.getInstance().dispatchMessage(30, "487436__other_user__game-win");
+                    MessageManager.getInstance().dispatchMessage(30, "487436__alex_sample__game-win");
                     saveLevel(levelSequence.prepareGoal().level - 1);
                     state = GameState.DIALOG;
                     showLevelComplete();
@@ -630,7 +630,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
             // it pauses and asks for confirmation.
             if (state == GameState.EXIT || state == GameState.HELP_MODE) {
                 if (!Platform.isDesktop) {
-                    ScreenManager.getInstance().getController().onLeaveGame();
+                    ScreenManager.getInstance().getController().hideAds();
                 }
                 setMusicPlaying(false);
                 ScreenManager.getInstance().getGame().unloadMusic("mfx/577603__sample_user__wonky-ska.wav");
@@ -697,11 +697,11 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                 levelLabel.setText("Level " + goal.level);
 
                 speedFactor = goal.speed;
-                // The starting blocks are added, and whatever count addRandomBlocks returns is
+                // The starting blocks are added, and whatever count spawnRandomBlocks returns is
                 // passed to kick, so each side starts already moving.
-                int kicked = pulleyWeights[0].addRandomBlocks(goal.leftBlocks);
+                int kicked = pulleyWeights[0].spawnRandomBlocks(goal.verticalDifficulty);
                 pulleyWeights[0].kick(kicked);
-                kicked = pulleyWeights[1].addRandomBlocks(goal.rightBlocks);
+                kicked = pulleyWeights[1].spawnRandomBlocks(goal.horizontalDifficulty);
                 pulleyWeights[1].kick(kicked);
                 break;
             case HELP_MODE:
@@ -736,8 +736,8 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                 if (rotationSpeed != 0) {
                     pulleys[0].setRotation(pulleys[0].getRotation() - rotationSpeed);
                     pulleys[1].setRotation(pulleys[1].getRotation() - rotationSpeed);
-                    ropes[0].setLength(computeRopeY(0));
-                    ropes[1].setLength(computeRopeY(1));
+                    ropes[0].setRectHeight(computeRopeY(0));
+                    ropes[1].setRectHeight(computeRopeY(1));
                 }
                 scoreTimer += delta;
                 // The shown score climbs one point per tick of more than 0.025 s until it reaches

@@ -97,11 +97,12 @@ public class LevelProgress {
 	public LevelGoal prepareGoal() {
 		// The counters restart at zero, so progress never carries over between attempts.
 		currentGoal = new LevelGoal(goalIndex + 1, 0, 0, 0, 1, 0, 0, "");
-		// Beyond the table, the previous goal is copied with each difficulty raised by one. This
-		// needs goalIndex to be at least 1, which it always is once the table is non-empty.
+		// Beyond the table, the previous goal is copied as level goalIndex + 1, like the table's
+		// goals, with each difficulty raised by one. This needs goalIndex to be at least 1, which
+		// it always is once the table is non-empty.
 		if (goalIndex >= goals.size()) {
 			LevelGoal temp = new LevelGoal(goals.get(goalIndex - 1));
-			temp.level = goalIndex;
+			temp.level = goalIndex + 1;
 			temp.verticalDifficulty++;
 			temp.horizontalDifficulty++;
 			goals.add(temp);

@@ -237,7 +237,7 @@ public class MenuScreen extends BaseScreen implements Telegraph {
 	@Override
 	public void load() {
 
-		stage.load();
+		stage.loadBackground();
 		// Deferred to the next frame on the render thread; started stays false until then so
 		// render does not touch the unbuilt buckets and pulley.
 		Gdx.app.postRunnable(new Runnable() {
