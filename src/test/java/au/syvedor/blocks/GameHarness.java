@@ -324,13 +324,23 @@ public class GameHarness {
     }
 
     public static Table table(Actor dialog) {
-        try {
-            Field field = dialog.getClass().getDeclaredField("table");
-            field.setAccessible(true);
-            return (Table) field.get(dialog);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        return (Table) field(dialog, "table");
+    }
+
+    /** A private field of the game's own objects, read as the screen would see it. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                continue;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
         }
+        throw new AssertionError("no field " + name);
     }
 
     public Preferences prefs() {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import au.syvedor.blocks.screen.GameScreen;
 import au.syvedor.blocks.screen.MenuScreen;
 import au.syvedor.blocks.screen.SplashScreen;
-import au.syvedor.blocks.screen2.ScreenManager;
-import au.syvedor.blocks.screen2.ScreenType;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -29,7 +27,6 @@ public class MenuScreenTest {
 
     private MenuScreen openMenu() throws Exception {
         game = new GameHarness();
-        game.run(() -> ScreenManager.getInstance().showScreen(ScreenType.TITLE));
         return game.screen(MenuScreen.class);
     }
 
@@ -60,7 +57,6 @@ public class MenuScreenTest {
         GameHarness first = game;
         first.stop();
         game = new GameHarness(first);
-        game.run(() -> ScreenManager.getInstance().showScreen(ScreenType.TITLE));
         game.screen(MenuScreen.class);
         game.tap(game.labelled("Marathon"));
         game.screen(GameScreen.class);

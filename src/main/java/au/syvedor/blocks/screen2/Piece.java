@@ -22,7 +22,7 @@ public class Piece {
     public float offsetY;
     public int points;
 
-    public Piece(int slot, int row, int col, String name, int[] shape, Color color) {
+    public Piece(int slot, int col, int row, String name, int[] shape, Color color) {
         this.slot = slot;
         this.row = row;
         this.col = col;
