@@ -12,7 +12,6 @@ public class DesktopLauncher {
 
 	public static void main(String[] args) {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-		config.setTitle("Blocks");
 		config.setWindowedMode(480, 860);
 		new Lwjgl3Application(new AssetGame(null), config);
 	}

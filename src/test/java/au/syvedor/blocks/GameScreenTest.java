@@ -209,6 +209,11 @@ public class GameScreenTest {
     public void touchZonesAndTheShelfTurnThePiece() throws Exception {
         start("marathon");
         game.waitFor("piece shown", 2, piece::isVisible);
+        while (shape().slot >= 9 && shape().slot <= 15 || shape().slot == 20) {
+            Piece small = shape();
+            send(2, null);
+            game.waitFor("a piece with four turns", 10, () -> shape() != small);
+        }
         Piece first = shape();
         int next = first.slot + 1;
         // the shape groups: 1-4, 5-8, 9-10, 11-12, 13, 14-15, 16-19, 20, 21-24, 25-28
