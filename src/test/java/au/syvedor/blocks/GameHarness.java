@@ -7,6 +7,7 @@ import au.syvedor.blocks.screen.AssetGame;
 import au.syvedor.blocks.screen2.Callback;
 import au.syvedor.blocks.screen2.ScreenManager;
 import au.syvedor.blocks.widgets.MessageDialog;
+import au.syvedor.blocks.widgets.SettingsDialog;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationLogger;
@@ -95,14 +96,13 @@ public class GameHarness {
         game = new AssetGame(callback);
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = 60;
-        final MockGraphics[] real = new MockGraphics[1];
         app = new HeadlessApplication(game, config) {
             @Override
             public Preferences getPreferences(String name) {
                 return new HeadlessPreferences(prefsDir.child(name));
             }
         };
-        real[0] = (MockGraphics) app.getGraphics();
+        final MockGraphics real = (MockGraphics) app.getGraphics();
         Gdx.graphics = new MockGraphics() {
             @Override
             public int getWidth() {
@@ -116,7 +116,7 @@ public class GameHarness {
 
             @Override
             public float getDeltaTime() {
-                return real[0].getDeltaTime();
+                return real.getDeltaTime();
             }
         };
         Gdx.audio = audio();
@@ -170,7 +170,6 @@ public class GameHarness {
 
     /** Runs the call on the application's thread and waits for its result. */
     public <T> T call(Callable<T> callable) {
-        CompletableFuture<T> result = new CompletableFuture<>();
         if (Thread.currentThread().getName().equals("HeadlessApplication")) {
             try {
                 return callable.call();
@@ -178,6 +177,7 @@ public class GameHarness {
                 throw new AssertionError(e);
             }
         }
+        CompletableFuture<T> result = new CompletableFuture<>();
         app.postRunnable(() -> {
             try {
                 result.complete(callable.call());
@@ -289,15 +289,26 @@ public class GameHarness {
     /** The text of the open dialog (its labels, joined by newlines), or null when none is open. */
     public String dialog() {
         return call(() -> {
+            Actor dialog = openDialog();
+            if (dialog == null) {
+                return null;
+            }
+            StringBuilder text = new StringBuilder();
+            for (Actor child : table(dialog).getChildren()) {
+                if (child instanceof Label && !((Label) child).getText().toString().trim().isEmpty()) {
+                    text.append(((Label) child).getText()).append('\n');
+                }
+            }
+            return text.toString().trim();
+        });
+    }
+
+    /** The open message or settings dialog, or null. */
+    public Actor openDialog() {
+        return call(() -> {
             for (Actor actor : screen().getActors()) {
-                if (actor instanceof MessageDialog || actor.getClass().getSimpleName().equals("SettingsDialog")) {
-                    StringBuilder text = new StringBuilder();
-                    for (Actor child : table(actor).getChildren()) {
-                        if (child instanceof Label && !((Label) child).getText().toString().trim().isEmpty()) {
-                            text.append(((Label) child).getText()).append('\n');
-                        }
-                    }
-                    return text.toString().trim();
+                if (actor instanceof MessageDialog || actor instanceof SettingsDialog) {
+                    return actor;
                 }
             }
             return null;
@@ -307,14 +318,12 @@ public class GameHarness {
     /** Taps the open dialog's button with this label, where the player would. */
     public void answer(String label) {
         float[] point = call(() -> {
-            for (Actor actor : screen().getActors()) {
-                if (actor instanceof MessageDialog || actor.getClass().getSimpleName().equals("SettingsDialog")) {
-                    for (Actor child : table(actor).getChildren()) {
-                        if (child instanceof ImageTextButton && ((ImageTextButton) child).getText().toString().trim().equals(label)) {
-                            return new float[] {actor.getX() + child.getX() + child.getWidth() / 2,
-                                    actor.getY() + child.getY() + child.getHeight() / 2};
-                        }
-                    }
+            Actor dialog = openDialog();
+            assertTrue("no dialog", dialog != null);
+            for (Actor child : table(dialog).getChildren()) {
+                if (child instanceof ImageTextButton && ((ImageTextButton) child).getText().toString().trim().equals(label)) {
+                    return new float[] {dialog.getX() + child.getX() + child.getWidth() / 2,
+                            dialog.getY() + child.getY() + child.getHeight() / 2};
                 }
             }
             return null;

@@ -332,7 +332,7 @@ public class GameScreenTest {
         assertFalse(game.prefs().contains("sound"));
 
         game.tap(game.actor(SoundButton.class));
-        Actor dialog = game.call(() -> game.screen().getActors().peek());
+        Actor dialog = game.openDialog();
         List<Actor> sliders = game.call(() -> {
             List<Actor> found = new java.util.ArrayList<>();
             for (Actor child : GameHarness.table(dialog).getChildren()) {
