@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +57,8 @@ public class GameHarness {
     public volatile boolean musicPlaying;
     public volatile boolean musicLooping;
     public final List<String> errors = Collections.synchronizedList(new ArrayList<>());
+    /** Textures made and not yet deleted. */
+    public final AtomicInteger textures = new AtomicInteger();
 
     private final FileHandle prefsDir;
     public final AssetGame game;
@@ -72,6 +75,9 @@ public class GameHarness {
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
                 new Class<?>[] {GL20.class}, (proxy, method, args) -> {
                     String name = method.getName();
+                    if (name.equals("glGenTexture") || name.equals("glDeleteTexture")) {
+                        textures.addAndGet(name.equals("glGenTexture") ? 1 : -1);
+                    }
                     if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv"))
                             && ((int) args[1] == GL20.GL_COMPILE_STATUS || (int) args[1] == GL20.GL_LINK_STATUS)) {
                         ((IntBuffer) args[2]).put(0, 1);
@@ -303,15 +309,16 @@ public class GameHarness {
         });
     }
 
-    /** The open message or settings dialog, or null. */
+    /** The top open message or settings dialog, or null. */
     public Actor openDialog() {
         return call(() -> {
+            Actor top = null;
             for (Actor actor : screen().getActors()) {
                 if (actor instanceof MessageDialog || actor instanceof SettingsDialog) {
-                    return actor;
+                    top = actor;
                 }
             }
-            return null;
+            return top;
         });
     }
 

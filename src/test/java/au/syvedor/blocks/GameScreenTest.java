@@ -16,6 +16,7 @@ import au.syvedor.blocks.play.SoundButton;
 import au.syvedor.blocks.play.TouchZone;
 import au.syvedor.blocks.screen.GameScreen;
 import au.syvedor.blocks.screen.MenuScreen;
+import au.syvedor.blocks.screen2.DialView;
 import au.syvedor.blocks.screen2.Piece;
 import au.syvedor.blocks.screen2.ScreenManager;
 import au.syvedor.blocks.screen2.ScreenType;
@@ -25,6 +26,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.ai.msg.MessageManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -165,6 +167,22 @@ public class GameScreenTest {
         int left = blocks(boards.get(0));
         int right = blocks(boards.get(1));
         assertTrue(left + right > 0 && left <= 10 && right <= 10);
+        // a piece held over the top starting block of a column does not fit there
+        Piece dot = piece(-1, -1, -1, -1, -1, -1, 1, -1, -1);
+        for (GameBoard board : boards) {
+            game.run(() -> {
+                Color[][] cells = (Color[][]) field(board, "cells");
+                for (int col = 0; col < 7; col++) {
+                    for (int row = 8; row >= 3; row--) {
+                        if (cells[col][row] == Color.YELLOW) {
+                            Vector2 at = new Vector2(board.getX() + 12 + col * 28, board.getY() + 5 + row * 28);
+                            assertEquals(col + "," + row, -1, board.snapToGrid(at, new Vector2(-1, -1), dot).x, 0);
+                            break;
+                        }
+                    }
+                }
+            });
+        }
         send(11, "0-20");
         send(11, "1-20");
         assertEquals(30, game.prefs().getInteger("level"));
@@ -194,6 +212,26 @@ public class GameScreenTest {
         game.waitFor("landed", 5, () -> blocks(boards.get(0)) == cells);
         assertTrue(game.call(() -> java.util.Arrays.stream(boards.get(0).countColumns()).sum() > 0));
         assertNotEquals(dragged, shape());
+
+        // held straight over a stack, the piece stays in reach and then lowers onto the stack
+        GameBoard right = boards.get(1);
+        game.run(() -> {
+            for (int row = 0; row < 9; row += 3) {
+                right.placePiece(1, row, piece(POLE));
+                right.placePiece(2, row, piece(POLE));
+            }
+        });
+        int stacked = blocks(right) + shape().points / 5;
+        float x = piece.getX() + 14;
+        float y = piece.getY() + 14;
+        game.run(() -> game.screen().touchDown((int) x, (int) (860 - y), 0, 0));
+        for (int up = 0; up < 20; up += 10) {
+            final int dy = up;
+            game.run(() -> game.screen().touchDragged(300, 860 - 200 - dy, 0));
+            assertTrue(piece.getY() < 300);
+        }
+        game.run(() -> game.screen().touchUp(300, 860 - 210, 0, 0));
+        game.waitFor("landed on the stack", 5, () -> blocks(right) == stacked);
     }
 
     @Test
@@ -291,6 +329,10 @@ public class GameScreenTest {
         assertEquals("Game Over!\nYou have a new highscore!", game.dialog());
         assertEquals(35, game.prefs().getInteger("highscore"));
         assertTrue(game.played.contains("achieve.wav@0.4"));
+        game.key(Input.Keys.ESCAPE);
+        game.answer("Cancel");
+        assertEquals("Game Over!\nYou have a new highscore!", game.dialog());
+        assertFalse(piece.isVisible());
 
         game.answer("Retry");
         game.waitFor("piece back", 2, piece::isVisible);
@@ -368,6 +410,30 @@ public class GameScreenTest {
         game.screen(MenuScreen.class);
         assertEquals("[show, hide]", game.banner.toString());
         assertFalse(game.musicPlaying);
+    }
+
+    @Test
+    public void screensDialogsAndToastsGiveBackTheirTextures() throws Exception {
+        start("help");
+        int[] live = new int[3];
+        for (int i = 0; i < 3; i++) {
+            game.waitFor("toast", 3, () -> !game.actors(Toast.class).isEmpty());
+            game.key(Input.Keys.ESCAPE);
+            game.screen(MenuScreen.class);
+            game.run(() -> ScreenManager.getInstance().showScreen(ScreenType.PLAY, "marathon"));
+            game.screen(GameScreen.class);
+            DialView clock = game.actor(DialView.class);
+            game.waitFor("clock drawn", 2, () -> field(clock, "drawable") != null);
+            game.tap(game.actor(SoundButton.class));
+            game.answer("Cancel");
+            game.key(Input.Keys.ESCAPE);
+            game.answer("Ok");
+            game.screen(MenuScreen.class);
+            live[i] = game.textures.get();
+            game.run(() -> ScreenManager.getInstance().showScreen(ScreenType.PLAY, "help"));
+            game.screen(GameScreen.class);
+        }
+        assertEquals(live[1], live[2]);
     }
 
     @Test

@@ -129,9 +129,11 @@ public class BlockActor extends Actor {
 	@Override
 	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
 		// setColor below stores the tint here, so the tint overrides the actor's own color
-		// whenever it is set.
-		batch.setColor(tint == null? getColor(): tint);
+		// whenever it is set. The parent's alpha fades it, and the batch is left white after.
+		Color color = tint == null? getColor(): tint;
+		batch.setColor(color.r, color.g, color.b, color.a * alpha);
 		batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+		batch.setColor(Color.WHITE);
 	}
 
 	/**

@@ -145,9 +145,9 @@ public class DraggablePiece extends BlockActor implements Telegraph {
                 // dragPosition may have been replaced by a board-snapped value above, so the grid
                 // snap starts from there.
                 if (boards[0].isBelowCeiling(selfActor)) {
-                    targetPosition = boards[0].snapToGrid(dragPosition, snapOrigin, currentShape);
+                    targetPosition.set(boards[0].snapToGrid(dragPosition, snapOrigin, currentShape));
                 } else if (boards[1].isBelowCeiling(selfActor)) {
-                    targetPosition = boards[1].snapToGrid(dragPosition, snapOrigin, currentShape);
+                    targetPosition.set(boards[1].snapToGrid(dragPosition, snapOrigin, currentShape));
                 } else {
                     targetPosition.set(dragPosition);
                 }
@@ -292,7 +292,7 @@ public class DraggablePiece extends BlockActor implements Telegraph {
     }
 
     private void findLanding(int side) {
-        targetPosition = boards[side].snapToGrid(dragPosition, snapOrigin, currentShape);
+        targetPosition.set(boards[side].snapToGrid(dragPosition, snapOrigin, currentShape));
         if (targetPosition.x != -1 || targetPosition.y != -1) {
             return;
         }
@@ -304,7 +304,7 @@ public class DraggablePiece extends BlockActor implements Telegraph {
             }
             Vector2 tempPosition = boards[side].getSpawnPosition(tryColumn, currentShape);
             dragPosition = tempPosition;
-            targetPosition = boards[side].snapToGrid(tempPosition, snapOrigin, currentShape);
+            targetPosition.set(boards[side].snapToGrid(tempPosition, snapOrigin, currentShape));
         }
     }
 

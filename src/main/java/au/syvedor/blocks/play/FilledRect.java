@@ -60,6 +60,14 @@ public class FilledRect extends Actor {
 	}
 
 	/**
+	 * Release the shape renderer
+	 */
+
+	public void dispose() {
+		renderer.dispose();
+	}
+
+	/**
 	 * Draw the rectangle
 	 * <p>
 	 * @param batch the global sprite batch

@@ -140,6 +140,16 @@ public class GameBoard extends BlockActor {
 		render = !draw;
 	}
 
+	/**
+	 * Destroy the physics body and release the score font
+	 */
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		score.getStyle().font.dispose();
+	}
+
 	/***
 	 * Initialise the board
 	 */
@@ -235,9 +245,9 @@ public class GameBoard extends BlockActor {
 					for (int y = 3;y < 9;y ++) {
 						if (random.nextInt(9) % 3 == 0 && count < percentage) {
 							cells[x][y] = Color.YELLOW;
-							// Here heights holds the index of the last filled row. countColumns
-							// and placePiece store one above the top cell instead.
-							heights[x] = y; // Zero indexed so no +1
+							// Like countColumns and placePiece, heights holds one above the top
+							// cell.
+							heights[x] = y + 1;
 							count ++;
 						}
 					}

@@ -58,6 +58,16 @@ public class AssetGame extends Game {
 		return f;
 	}
 
+	public Texture getTexture(String filename) {
+		ensureAssets();
+		// Each file is loaded once and then shared by every caller.
+		if (!assets.isLoaded(filename, Texture.class)) {
+			assets.load(filename, Texture.class);
+			assets.finishLoadingAsset(filename);
+		}
+		return assets.get(filename, Texture.class);
+	}
+
 	public Music getMusic(String filename) {
 		ensureAssets();
 		if (!assets.isLoaded(filename, Music.class)) {

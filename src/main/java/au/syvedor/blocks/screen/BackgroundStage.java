@@ -1,9 +1,8 @@
 package au.syvedor.blocks.screen;
 
 import au.syvedor.blocks.play.BlockActor;
+import au.syvedor.blocks.screen2.ScreenManager;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -19,9 +18,9 @@ public class BackgroundStage extends Stage {
 	}
 
 	public void loadBackground() {
-		// Each call builds a new Texture and adds one more actor at (0, 0), so a second call
-		// stacks a second copy of the image.
-		TextureRegion region = new TextureRegion(new Texture(Gdx.files.internal("gfx/" + imageName + ".png")));
+		// Each call adds one more actor at (0, 0), so a second call stacks a second copy of the
+		// image. The texture is the game's, shared and loaded once.
+		TextureRegion region = new TextureRegion(ScreenManager.getInstance().getGame().getTexture("gfx/" + imageName + ".png"));
 		addActor(new BlockActor(0, 0, region, 0));
 	}
 

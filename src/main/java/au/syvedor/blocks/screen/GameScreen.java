@@ -446,6 +446,10 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         world.destroyJoint(pulleyJoint);
         pulleyWeights[0].dispose();
         pulleyWeights[1].dispose();
+        clock.dispose();
+        ropes[0].dispose();
+        ropes[1].dispose();
+        highScoreLabel.getStyle().font.dispose();
         if (world != null) {
             world.dispose();
         }
@@ -528,6 +532,10 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
             // No break above: case 29 stores the new audio settings and then falls through into
             // the resume steps, so the settings dialog's Ok both saves and resumes play.
             case 10: // Resume
+                // Only paused play resumes; a game over or level dialog stays as it was.
+                if (state != GameState.PAUSE) {
+                    break;
+                }
                 setActive(false);
                 setMusicPlaying(true);
                 state = GameState.PLAY;
@@ -627,7 +635,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
     public boolean keyDown(int keycode) {
         if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             // In EXIT or help mode, Back or Escape leaves for the title screen. In any other state
-            // it pauses and asks for confirmation.
+            // it asks for confirmation, and pauses play.
             if (state == GameState.EXIT || state == GameState.HELP_MODE) {
                 if (!Platform.isDesktop) {
                     ScreenManager.getInstance().getController().hideAds();
@@ -636,8 +644,10 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                 ScreenManager.getInstance().getGame().unloadMusic("mfx/577603__sample_user__wonky-ska.wav");
                 ScreenManager.getInstance().showScreen(ScreenType.TITLE, "");
             } else {
-                setActive(true);
-                state = GameState.PAUSE;
+                if (state == GameState.PLAY) {
+                    setActive(true);
+                    state = GameState.PAUSE;
+                }
                 showExitDialog();
             }
         }

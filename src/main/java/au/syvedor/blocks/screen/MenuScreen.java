@@ -17,6 +17,7 @@ import com.badlogic.gdx.ai.msg.Telegraph;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -41,6 +42,7 @@ public class MenuScreen extends BaseScreen implements Telegraph {
 	private float swingSpeed;
 	private boolean helpRead;
 	private String pendingMode;
+	private BitmapFont creditsFont;
 
 	public MenuScreen() {
 
@@ -84,7 +86,7 @@ public class MenuScreen extends BaseScreen implements Telegraph {
 		// here.
 		MessageManager.getInstance().clearQueue();
 
-		TextureRegion region = new TextureRegion(new Texture(Gdx.files.internal("gfx/title.png")));
+		TextureRegion region = new TextureRegion(ScreenManager.getInstance().getGame().getTexture("gfx/title.png"));
 		BlockActor title = new BlockActor((480 - region.getRegionWidth()) * .5f, getCamera().viewportHeight - 260, region, 0);
 		addActor(title);
 
@@ -169,7 +171,7 @@ public class MenuScreen extends BaseScreen implements Telegraph {
 		addActor(exitButton);
 
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
-		labelStyle.font = FontHolder.createFont(18);
+		labelStyle.font = creditsFont = FontHolder.createFont(18);
 		labelStyle.fontColor = Color.WHITE;
 
 		Label cpLabel = new Label("© 2024 Example Studio", labelStyle);
@@ -193,7 +195,7 @@ public class MenuScreen extends BaseScreen implements Telegraph {
 	}
 
 	private NinePatch createButtonBackground() {
-		Texture texture = new Texture(Gdx.files.internal("gfx/button_background.9.png"));
+		Texture texture = ScreenManager.getInstance().getGame().getTexture("gfx/button_background.9.png");
 
 		// 12-unit borders on every side stay unscaled when the button is stretched to 240 wide.
 		return new NinePatch(new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight()), 12, 12, 12, 12);
@@ -232,6 +234,12 @@ public class MenuScreen extends BaseScreen implements Telegraph {
 			props.putBoolean("helpread", helpRead);
 			props.flush();
 		}
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		creditsFont.dispose();
 	}
 
 	@Override

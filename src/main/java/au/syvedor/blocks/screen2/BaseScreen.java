@@ -162,7 +162,8 @@ public abstract class BaseScreen extends ViewportStage implements Screen, Gestur
 
     @Override
     public void pinchStop() {
-
+        // Pan scales by zoom, so it takes the zoom the pinch ended on.
+        zoom = ((OrthographicCamera) getCamera()).zoom;
     }
 
     @Override
@@ -284,7 +285,6 @@ public abstract class BaseScreen extends ViewportStage implements Screen, Gestur
         newZoom = MathUtils.clamp(newZoom, minZoom, maxZoom);
 
         ((OrthographicCamera) getCamera()).zoom = newZoom;
-        zoom = newZoom;
 
         return true;
     }

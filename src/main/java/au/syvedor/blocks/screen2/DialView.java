@@ -103,6 +103,13 @@ public class DialView extends Table {
         return drawable;
     }
 
+    public void dispose() {
+        // The texture is only made on the first draw.
+        if (drawable != null) {
+            drawable.getRegion().getTexture().dispose();
+        }
+    }
+
     public void setValue(float value) {
         content.clear();
         final Image dial = new Image(buildDrawable(value));

@@ -53,9 +53,12 @@ public class FontHolder {
 	}
 
 	/**
-	 * Replaces the cached font without disposing the old one.
+	 * Replaces the cached font and disposes the old one.
 	 */
 	public static FontHolder recreate() {
+		if (instance != null) {
+			instance.font.dispose();
+		}
 		instance = new FontHolder(24f);
 		return instance;
 	}

@@ -3,7 +3,6 @@ package au.syvedor.blocks.widgets;
 import au.syvedor.blocks.screen2.ScreenManager;
 import au.syvedor.blocks.screen2.ButtonSpec;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ai.msg.MessageManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -174,8 +173,8 @@ public class MessageDialog extends Actor {
 	}
 
 	private NinePatch loadNinePatch(String name) {
-		// Every call loads a new Texture, and nothing here disposes it.
-		Texture bg8 = new Texture(Gdx.files.internal("gfx/" + name + ".9.png"));
+		// The texture is the game's, shared and loaded once.
+		Texture bg8 = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
 		NinePatch np = new NinePatch(new TextureRegion(bg8, 0, 0,
 				bg8.getWidth(), bg8.getHeight()), 12, 12, 12, 12);
 		return np;

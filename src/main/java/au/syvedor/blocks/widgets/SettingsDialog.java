@@ -45,8 +45,9 @@ public class SettingsDialog extends Actor {
 	public SettingsDialog(String title, Preferences prefs,
 			final ButtonSpec[] buttonSpecs) {
 
-		// The skin is only used for the slider style and is never disposed.
-		Skin skin = new Skin(Gdx.files.internal("skin" + File.separator
+		// The skin is only used for the slider style, and is disposed when a button closes the
+		// dialog.
+		final Skin skin = new Skin(Gdx.files.internal("skin" + File.separator
 				+ "uiskin.json"));
 		skin.getFont("default-font").getRegion().getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -148,6 +149,7 @@ public class SettingsDialog extends Actor {
 									soundSlider.getValue() / 100.0f + ":"
 											+ musicSlider.getValue() / 100.0f);
 							remove();
+							skin.dispose();
 							// Stops after the first hit so only one message is sent per tap.
 							break;
 						}
@@ -183,7 +185,7 @@ public class SettingsDialog extends Actor {
 	}
 
 	private NinePatch loadNinePatch(String name) {
-		Texture bg8 = new Texture(Gdx.files.internal("gfx/" + name + ".9.png"));
+		Texture bg8 = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
 		NinePatch np = new NinePatch(new TextureRegion(bg8, 0, 0,
 				bg8.getWidth(), bg8.getHeight()), 12, 12, 12, 12);
 		return np;

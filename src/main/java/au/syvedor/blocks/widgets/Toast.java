@@ -1,6 +1,7 @@
 package au.syvedor.blocks.widgets;
 
-import com.badlogic.gdx.Gdx;
+import au.syvedor.blocks.screen2.ScreenManager;
+
 import com.badlogic.gdx.ai.msg.MessageManager;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -76,7 +77,7 @@ public class Toast extends Actor {
 	}
 
 	private NinePatch loadBackground(String name) {
-		Texture bg8 = new Texture(Gdx.files.internal("gfx/" + name + ".9.png"));
+		Texture bg8 = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
 		NinePatch np = new NinePatch(new TextureRegion(bg8, 0, 0, bg8.getWidth(), bg8.getHeight()), 12, 12, 12, 12);
 		return np;
 	}
