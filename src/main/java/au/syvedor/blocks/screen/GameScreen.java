@@ -89,6 +89,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
     private float           rotationSpeed;
     private float           soundVolume;
     private float           musicVolume;
+    private SoundButton     soundButton;
     private int             score = 0;
     private int             displayedScore = 0;
     private float           scoreTimer = 0.0f;
@@ -215,7 +216,8 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         scoreLabel.setPosition(box.getX() + 214, 735);
         addActor(scoreLabel);
 
-        addActor(new SoundButton(410, 800, soundVolume == 1f));
+        soundButton = new SoundButton(410, 800, soundVolume == 1f);
+        addActor(soundButton);
         addActor(new PauseButton(6, 800));
         addActor(new TouchZone(box.getX(), box.getY() + 24, 13));
         addActor(new TouchZone(box.getX() + 158, box.getY() + 24, 14));
@@ -529,6 +531,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
             case 29: // Save audio settings, then resume
                 String[] opts = ((String)msg.extraInfo).split(":");
                 loadSettings(opts);
+                soundButton.setPlaying(soundVolume == 1f);
             // No break above: case 29 stores the new audio settings and then falls through into
             // the resume steps, so the settings dialog's Ok both saves and resumes play.
             case 10: // Resume
