@@ -46,7 +46,7 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
 		// Turns the pixel width into density-independent units for the adaptive banner. For
 		// example, 1080 px at density 2.625 gives 411.
 		int adWidth = (int) (widthPixels / density);
-		return AdSize.c(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
 		// Reserves the banner height before any ad arrives, so the game view below it does not
 		// jump when an ad loads.
 		adView.setMinimumHeight(adSize.getHeightInPixels(this));
-		adView.setId(b.d.f.c_2.c());
+		adView.setId(View.generateViewId());
 		// Stays hidden until showAds is called.
 		adView.setVisibility(View.INVISIBLE);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -19,7 +19,7 @@ public class AdSize {
     /**
      * An anchored banner as wide as asked, 50 units high.
      */
-    public static AdSize c(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
     }
 
