@@ -175,12 +175,12 @@ public class DraggablePiece extends BlockActor implements Telegraph {
                 if (!overCeiling && !overBoard) {
                     // check if over drop shelf
                     if (dropArea.isInside(selfActor)) {
-                        // Dropping on the shelf cycles to the next shape in the range col..row,
-                        // wrapping from row back to col. For example, with slot 8 and range 5..8
-                        // the next shape is 5.
+                        // Dropping on the shelf cycles to the next shape in the range
+                        // firstSlot..lastSlot, wrapping back to firstSlot. For example, with slot
+                        // 8 and range 5..8 the next shape is 5.
                         int nextShape = currentShape.slot + 1;
-                        if (nextShape > currentShape.row) {
-                            nextShape = currentShape.col;
+                        if (nextShape > currentShape.lastSlot) {
+                            nextShape = currentShape.firstSlot;
                         }
                         spawnShape(nextShape);
                     }
@@ -310,8 +310,8 @@ public class DraggablePiece extends BlockActor implements Telegraph {
 
     private void initShapes() {
         // Each 3x3 grid uses 1 for a filled cell and -1 for an empty one. The Piece arguments here
-        // are slot, col, row, name, cells and colour. col..row is the id range that shape cycles
-        // through.
+        // are slot, firstSlot, lastSlot, name, cells and colour. firstSlot..lastSlot is the id
+        // range that shape cycles through.
         int[] piece1 = {
             -1, -1, -1,
             -1, -1, 1,
@@ -503,8 +503,7 @@ public class DraggablePiece extends BlockActor implements Telegraph {
 
         // Ids picked at random, one per shape group. Id 9 appears twice, so that group is picked
         // twice as often.
-        int[] boarders = {1, 5, 9, 11, 13, 14, 16, 20, 21, 25, 9};
-        shapeIds = boarders;
+        shapeIds = new int[] {1, 5, 9, 11, 13, 14, 16, 20, 21, 25, 9};
     }
 
     private void spawnShape(int shapeId) {
@@ -516,11 +515,11 @@ public class DraggablePiece extends BlockActor implements Telegraph {
             } while (usedIndices.contains(shapeId));
             usedIndices.push(shapeId);
             currentShape = shapes.get(shapeId);
-            // For a group with a range, a random member of col..row is used instead of the group's
-            // first id. For example, id 16 gives one of 16..19.
-            int aspectDiff = currentShape.row - currentShape.col;
-            if (aspectDiff > 0) {
-                shapeId = currentShape.col + random.nextInt(aspectDiff + 1);
+            // For a group with a range, a random member of firstSlot..lastSlot is used instead of
+            // the group's first id. For example, id 16 gives one of 16..19.
+            int groupSpan = currentShape.lastSlot - currentShape.firstSlot;
+            if (groupSpan > 0) {
+                shapeId = currentShape.firstSlot + random.nextInt(groupSpan + 1);
             }
             MessageManager.getInstance().dispatchMessage(1);
         }
@@ -629,10 +628,10 @@ public class DraggablePiece extends BlockActor implements Telegraph {
                 if (!isNearHome()) {
                     return false;
                 }
-                // Message 14 cycles backwards through col..row, wrapping from col to row.
+                // Message 14 cycles backwards through firstSlot..lastSlot, wrapping to lastSlot.
                 int prevShape = currentShape.slot - 1;
-                if (prevShape < currentShape.col) {
-                    prevShape = currentShape.row;
+                if (prevShape < currentShape.firstSlot) {
+                    prevShape = currentShape.lastSlot;
                 }
                 spawnShape(prevShape);
                 return true;
@@ -641,8 +640,8 @@ public class DraggablePiece extends BlockActor implements Telegraph {
                     return false;
                 }
                 int nextShape = currentShape.slot + 1;
-                if (nextShape > currentShape.row) {
-                    nextShape = currentShape.col;
+                if (nextShape > currentShape.lastSlot) {
+                    nextShape = currentShape.firstSlot;
                 }
                 spawnShape(nextShape);
                 return true;

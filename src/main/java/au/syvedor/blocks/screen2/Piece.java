@@ -8,8 +8,8 @@ import com.badlogic.gdx.graphics.Color;
 public class Piece {
 
     public int slot;
-    public int row;
-    public int col;
+    public int lastSlot;
+    public int firstSlot;
 
     public String name;
 
@@ -22,10 +22,10 @@ public class Piece {
     public float offsetY;
     public int points;
 
-    public Piece(int slot, int col, int row, String name, int[] shape, Color color) {
+    public Piece(int slot, int firstSlot, int lastSlot, String name, int[] shape, Color color) {
         this.slot = slot;
-        this.row = row;
-        this.col = col;
+        this.lastSlot = lastSlot;
+        this.firstSlot = firstSlot;
         this.name = name;
         this.shape = shape;
         this.color = color;
