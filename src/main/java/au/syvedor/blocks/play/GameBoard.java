@@ -123,7 +123,7 @@ public class GameBoard extends BlockActor {
 	 */
 
 	public int getFallDirection() {
-		com.badlogic.gdx.math.Vector2 velocity = body.getLinearVelocity();
+		Vector2 velocity = body.getLinearVelocity();
 		// Speeds within 0.04 of zero count as not moving, so tiny drift does not flip the
 		// direction.
 		return velocity.y > 0.04? 1: velocity.y < -0.04? -1: 0;
@@ -364,45 +364,43 @@ public class GameBoard extends BlockActor {
 	/**
 	 * Add a full landing block to the board
 	 *
-	 * @param atRow the left column to add the block at
-	 * @param forCol the bottom row to add
+	 * @param col the left column to add the block at
+	 * @param row the bottom row to add
 	 * @param block the actor we're checking for
-	 * @return the score penalty
+	 * @return the number of rows completed
 	 */
 
-	public float placePiece(int atRow, int forCol, Piece block) {
+	public float placePiece(int col, int row, Piece block) {
 		for (int i = 0;i < 3;i ++) {
 			if (block.shape[i] == 1) {
-				// Despite the names, atRow is the left column and forCol the bottom row. The
-				// shape's top row lands at forCol+2, and heights become one above each placed
+				// The shape's top row lands at row+2, and heights become one above each placed
 				// cell.
-				cells[atRow + i][forCol + 2] = block.color;
-				updateColumnHeight(atRow + i, forCol + 2 + 1);
+				cells[col + i][row + 2] = block.color;
+				updateColumnHeight(col + i, row + 2 + 1);
 			}
 		}
 		for (int i = 3;i < 6;i ++) {
 			if (block.shape[i] == 1) {
-				cells[atRow + i - 3][forCol + 1] = block.color;
-				updateColumnHeight(atRow + i - 3, forCol + 1 + 1);
+				cells[col + i - 3][row + 1] = block.color;
+				updateColumnHeight(col + i - 3, row + 1 + 1);
 			}
 		}
 		for (int i = 6;i < 9;i ++) {
 			if (block.shape[i] == 1) {
-				cells[atRow + i - 6][forCol] = block.color;
-				updateColumnHeight(atRow + i - 6, forCol + 1);
+				cells[col + i - 6][row] = block.color;
+				updateColumnHeight(col + i - 6, row + 1);
 			}
 		}
 		int scoreDelta = awardPoints();
-		float penalty = scoreDelta;
 		if (scoreDelta == 0) {
 			// A sound is played only when the placement completes no row.
 			MessageManager.getInstance().dispatchMessage(30, "399934__soundsmith__perc-short-clicksnap-perc");
 		}
 		// A downward impulse equal to the piece's points, reduced by 35 for each completed row.
-		impulse.set(0, -block.points + penalty);
+		impulse.set(0, -block.points + scoreDelta);
 		body.applyLinearImpulse(impulse, body.getWorldCenter(), true);
 		// Gives the number of rows completed by this placement: for example, 70 points gives 2.
-		return penalty / 35f;
+		return scoreDelta / 35f;
 	}
 
 	/**
@@ -437,12 +435,9 @@ public class GameBoard extends BlockActor {
 	private int awardPoints() {
 		int points = 0;
 		// Award points for each completed row
-		int numberRowsRemoved = clearCompletedRows(true)?35:0;
-		points += numberRowsRemoved;
-		numberRowsRemoved = clearCompletedRows(true)?35:0;
-		points += numberRowsRemoved;
-		numberRowsRemoved = clearCompletedRows(true)?35:0;
-		points += numberRowsRemoved;
+		points += clearCompletedRows(true)?35:0;
+		points += clearCompletedRows(true)?35:0;
+		points += clearCompletedRows(true)?35:0;
 		if (points > 0) {
 			MessageManager.getInstance().dispatchMessage(12, "" + points);
 			MessageManager.getInstance().dispatchMessage(30, "457547__john_doe__success");
@@ -519,7 +514,7 @@ public class GameBoard extends BlockActor {
 	 * @return a suitable y-coordinate to show the landing preview or the same coordinate if there is no spot to land
 	 */
 
-	public float findLandingY(com.badlogic.gdx.math.Vector2 pos, Piece piece) {
+	public float findLandingY(Vector2 pos, Piece piece) {
 		// Uses the same pixel-to-column conversion as cellAt and snapToGrid.
 		int col =  (int)((pos.x - getX() + 12f) / 28f);
 		boolean search = true;
@@ -650,7 +645,7 @@ public class GameBoard extends BlockActor {
 	 * @return the snapped position
 	 */
 
-	public Vector2 snapToGrid(com.badlogic.gdx.math.Vector2 currentPos, Vector2 snapPos, Piece block) {
+	public Vector2 snapToGrid(Vector2 currentPos, Vector2 snapPos, Piece block) {
 		int col =  (int)((currentPos.x - getX() + 12f) / 28f);
 		int row =  (int)((currentPos.y - getY() + 5f) / 28f);
 		// Rejects rows where the piece would extend above row 13, for example row 12 for a piece
