@@ -1,8 +1,14 @@
 package au.syvedor.blocks.play;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
@@ -14,7 +20,7 @@ public class BlockActor extends Actor {
 
 	protected Vector2 startPosition;
 	private Color tint;
-	private com.badlogic.gdx.graphics.g2d.TextureRegion region;
+	private TextureRegion region;
 	protected float halfWidth;
 	protected float halfHeight;
 
@@ -29,7 +35,7 @@ public class BlockActor extends Actor {
 	 * @param angle to rotate
 	 */
 
-	public BlockActor(float x, float y, com.badlogic.gdx.graphics.g2d.TextureRegion region, float angle) {
+	public BlockActor(float x, float y, TextureRegion region, float angle) {
 		if (region != null) {
 			setRegion(region);
 		}
@@ -63,17 +69,17 @@ public class BlockActor extends Actor {
 	 * @return the created body
 	 */
 
-	public Body createBody(com.badlogic.gdx.math.Vector2 pos, com.badlogic.gdx.math.Vector2 dimensions, com.badlogic.gdx.physics.box2d.BodyDef.BodyType type, com.badlogic.gdx.physics.box2d.World world) {
-		com.badlogic.gdx.physics.box2d.BodyDef bodyDef = new com.badlogic.gdx.physics.box2d.BodyDef();
+	public Body createBody(Vector2 pos, Vector2 dimensions, BodyDef.BodyType type, World world) {
+		BodyDef bodyDef = new BodyDef();
 		// The world uses 50 pixels per metre.
 		bodyDef.position.set(pos.x / 50f, pos.y / 50f);
 		bodyDef.type = type;
 		// Rotation is fixed so impulses only move the body, never spin it.
 		bodyDef.fixedRotation = true;
-		com.badlogic.gdx.physics.box2d.Body body = world.createBody(bodyDef);
-		com.badlogic.gdx.physics.box2d.PolygonShape shape = new com.badlogic.gdx.physics.box2d.PolygonShape();
+		Body body = world.createBody(bodyDef);
+		PolygonShape shape = new PolygonShape();
 		shape.setAsBox(dimensions.x / 50f, dimensions.y / 50f);
-		com.badlogic.gdx.physics.box2d.FixtureDef fixtureDef = new com.badlogic.gdx.physics.box2d.FixtureDef();
+		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape = shape;
 		fixtureDef.density = 0.5f;
 		fixtureDef.isSensor = false;
@@ -92,10 +98,10 @@ public class BlockActor extends Actor {
 	 * @return the created body
 	 */
 
-	public com.badlogic.gdx.physics.box2d.Body createDynamicBody(com.badlogic.gdx.math.Vector2 pos, com.badlogic.gdx.math.Vector2 dimensions, com.badlogic.gdx.physics.box2d.World world) {
+	public Body createDynamicBody(Vector2 pos, Vector2 dimensions, World world) {
 		// 0.02 is 1/50, so the start position is kept in metres for reset.
 		startPosition = new Vector2(pos).scl(0.02f);
-		return createBody(pos, dimensions, com.badlogic.gdx.physics.box2d.BodyDef.BodyType.DynamicBody, world);
+		return createBody(pos, dimensions, BodyDef.BodyType.DynamicBody, world);
 	}
 
 	/**
@@ -127,7 +133,7 @@ public class BlockActor extends Actor {
 	 */
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
+	public void draw(Batch batch, float alpha) {
 		// setColor below stores the tint here, so the tint overrides the actor's own color
 		// whenever it is set. The parent's alpha fades it, and the batch is left white after.
 		Color color = tint == null? getColor(): tint;
@@ -142,7 +148,7 @@ public class BlockActor extends Actor {
 	 * @param region the image to draw
 	 */
 
-	public void setRegion(com.badlogic.gdx.graphics.g2d.TextureRegion region) {
+	public void setRegion(TextureRegion region) {
 		this.region = region;
 		setWidth(region.getRegionWidth());
 		setHeight(region.getRegionHeight());
