@@ -81,9 +81,9 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
     private LevelProgress   levelSequence;
     private DialView        clock;
     private BlockActor      hintDot;
-    private Lever[]         buckets;
-    private GameBoard[]     pulleyWeights;
-    private DraggablePiece  pulleyRig;
+    private Lever[]         levers;
+    private GameBoard[]     boards;
+    private DraggablePiece  piece;
     private BlockActor[]    pulleys;
     private FilledRect[]    ropes;
     private float           rotationSpeed;
@@ -138,12 +138,12 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         BlockActor box = new BlockActor(136, 728, game.getRegion("box"), 0);
         addActor(box);
 
-        pulleyWeights = new GameBoard[2];
-        pulleyWeights[0] = new GameBoard(15, 100, world);
-        addActor(pulleyWeights[0]);
+        boards = new GameBoard[2];
+        boards[0] = new GameBoard(15, 100, world);
+        addActor(boards[0]);
 
-        pulleyWeights[1] = new GameBoard(245, 100, world);
-        addActor(pulleyWeights[1]);
+        boards[1] = new GameBoard(245, 100, world);
+        addActor(boards[1]);
 
         // The ground anchors share the height pulleyY and are 4.6 units apart. Each side starts
         // with rope length 4, so the two weights begin level.
@@ -151,8 +151,8 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         float ropeLength = 4.0f;
 
         PulleyJointDef jd = new PulleyJointDef();
-        jd.bodyA = pulleyWeights[0].getBody();
-        jd.bodyB = pulleyWeights[1].getBody();
+        jd.bodyA = boards[0].getBody();
+        jd.bodyB = boards[1].getBody();
         jd.collideConnected = false;
         jd.localAnchorA.set(0, 4);
         jd.localAnchorB.set(0, 4);
@@ -179,16 +179,16 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         pulleys[1] = new BlockActor(311, 660, game.getRegion("pulley"), 0);
         addActor(pulleys[1]);
 
-        pulleyRig = new DraggablePiece(198, 742, null, box, new int[] {-1, -1, 1, 1, 1, 1});
-        addActor(pulleyRig);
-        pulleyRig.setBoards(pulleyWeights);
+        piece = new DraggablePiece(198, 742, null, box, new int[] {-1, -1, 1, 1, 1, 1});
+        addActor(piece);
+        piece.setBoards(boards);
 
-        buckets = new Lever[2];
-        buckets[0] = new Lever(110, 0, world);
-        addActor(buckets[0]);
+        levers = new Lever[2];
+        levers[0] = new Lever(110, 0, world);
+        addActor(levers[0]);
 
-        buckets[1] = new Lever(342, 0, world);
-        addActor(buckets[1]);
+        levers[1] = new Lever(342, 0, world);
+        addActor(levers[1]);
 
         addActor(new BlockActor(214.5f, 609, game.getRegion("clock_base"), 0));
         clock = new DialView(true);
@@ -198,21 +198,21 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
         addActor(clock);
         addActor(new BlockActor(210, 605, game.getRegion("clock_rim"), 0));
 
-        BitmapFont font3 = FontHolder.getFont(24);
-        Label highScoreTitleLabel = new Label("High Score", new Label.LabelStyle(font3, Color.WHITE));
+        BitmapFont labelFont = FontHolder.getFont(24);
+        Label highScoreTitleLabel = new Label("High Score", new Label.LabelStyle(labelFont, Color.WHITE));
         highScoreTitleLabel.setPosition(20, 775);
         addActor(highScoreTitleLabel);
 
-        levelLabel = new Label("Level 1", new Label.LabelStyle(font3, Color.WHITE));
+        levelLabel = new Label("Level 1", new Label.LabelStyle(labelFont, Color.WHITE));
         levelLabel.setPosition(box.getX() + 214, 775);
         addActor(levelLabel);
 
-        BitmapFont font2 = FontHolder.createFont(32);
-        highScoreLabel = new Label("" + highScore, new Label.LabelStyle(font2, Color.WHITE));
+        BitmapFont scoreFont = FontHolder.createFont(32);
+        highScoreLabel = new Label("" + highScore, new Label.LabelStyle(scoreFont, Color.WHITE));
         highScoreLabel.setPosition(20, 735);
         addActor(highScoreLabel);
 
-        scoreLabel = new Label("" + score, new Label.LabelStyle(font2, Color.WHITE));
+        scoreLabel = new Label("" + score, new Label.LabelStyle(scoreFont, Color.WHITE));
         scoreLabel.setPosition(box.getX() + 214, 735);
         addActor(scoreLabel);
 
@@ -244,42 +244,42 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
     }
 
     private void resetBoard() {
-        pulleyRig.reset();
-        pulleyRig.setHidden(true);
+        piece.reset();
+        piece.setHidden(true);
         for (int i=0; i<2; i++) {
-            pulleyWeights[i].spawnRandomBlocks(0);
-            buckets[i].spawnRandomBlocks(0);
+            boards[i].spawnRandomBlocks(0);
+            levers[i].spawnRandomBlocks(0);
         }
     }
 
     private float computeRopeY(int index) {
         // The rope starts at y 690 and reaches down to one pixel below the top of its weight.
-        return pulleyWeights[index].getY() + pulleyWeights[index].getHeight() - 690 - 1;
+        return boards[index].getY() + boards[index].getHeight() - 690 - 1;
     }
 
     /**
-     * Unlike resetBoard, this also clears the timers and speed factor, and leaves the rig's
+     * Unlike resetBoard, this also clears the timers and speed factor, and leaves the piece's
      * visibility as it is.
      */
     private void resetLevel() {
         frameTimer = 0.0f;
         dropProgress = 0.0f;
         speedFactor = 1.0f;
-        pulleyRig.reset();
+        piece.reset();
         for (int i=0; i<2; i++) {
-            pulleyWeights[i].spawnRandomBlocks(0);
-            buckets[i].spawnRandomBlocks(0);
+            boards[i].spawnRandomBlocks(0);
+            levers[i].spawnRandomBlocks(0);
         }
     }
 
     /**
-     * The argument is passed to the rig's hidden flag as given, so setActive(true) turns board
-     * drawing on and also hides the rig. Callers pass true when pausing or opening a dialog.
+     * The argument is passed to the piece's hidden flag as given, so setActive(true) turns board
+     * drawing on and also hides the piece. Callers pass true when pausing or opening a dialog.
      */
     private void setActive(boolean active) {
-        pulleyWeights[0].setDrawingEnabled(active);
-        pulleyWeights[1].setDrawingEnabled(active);
-        pulleyRig.setHidden(active);
+        boards[0].setDrawingEnabled(active);
+        boards[1].setDrawingEnabled(active);
+        piece.setHidden(active);
     }
 
     private void setMusicPlaying(boolean playing) {
@@ -443,11 +443,11 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
     @Override
     public void dispose() {
         super.dispose();
-        buckets[0].dispose();
-        buckets[1].dispose();
+        levers[0].dispose();
+        levers[1].dispose();
         world.destroyJoint(pulleyJoint);
-        pulleyWeights[0].dispose();
-        pulleyWeights[1].dispose();
+        boards[0].dispose();
+        boards[1].dispose();
         clock.dispose();
         ropes[0].dispose();
         ropes[1].dispose();
@@ -470,7 +470,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
             case 3: // Game over
                 Log.debug("Game over");
                 dropProgress = -1.0f;
-                pulleyRig.setHidden(true);
+                piece.setHidden(true);
                 if (mode == GameMode.HELP) { // Exit if in help mode
                     state = GameState.EXIT;
                     break;
@@ -478,18 +478,18 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                 // Help mode leaves at once with no dialog, sound or high-score save.
                 state = GameState.GAME_OVER;
                 setMusicPlaying(false);
-                String new_highscore = "";
+                String newHighscore = "";
                 if (saveHighScore()) {
                     MessageManager.getInstance().dispatchMessage(30, "achieve,0.4");
-                    new_highscore = "You have a new highscore!";
+                    newHighscore = "You have a new highscore!";
                 } else {
                     MessageManager.getInstance().dispatchMessage(30, "457294__chris_example__air-or-steam-pressure-release,0.5");
                 }
-                showGameOver(new_highscore);
+                showGameOver(newHighscore);
                 break;
             case 4: // New game
                 setMusicPlaying(true);
-                pulleyRig.setHidden(true);
+                piece.setHidden(true);
                 score = 0;
                 // The shown score is set to -1 rather than 0, so the counting code still sees it
                 // as different from score and writes "0" over the old value on the next tick.
@@ -544,22 +544,22 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                 state = GameState.PLAY;
                 break;
             case 11: // Level progress; extra info is "<bucket>-<count>"
-                int length;
-                int width;
+                int verticalLines;
+                int horizontalLines;
                 String[] result = ((String)msg.extraInfo).split("-");
-                // Bucket "0" counts toward length and any other bucket counts toward width. For
-                // example, "1-3" records a length of 0 and a width of 3.
+                // Bucket "0" counts toward the vertical lines and any other bucket toward the
+                // horizontal ones. For example, "1-3" records 0 vertical and 3 horizontal lines.
                 if (result[0].equals("0")) {
-                    length = Integer.parseInt(result[1]);
-                    width = 0;
+                    verticalLines = Integer.parseInt(result[1]);
+                    horizontalLines = 0;
                 } else {
-                    length = 0;
-                    width = Integer.parseInt(result[1]);
+                    verticalLines = 0;
+                    horizontalLines = Integer.parseInt(result[1]);
                 }
                 // A true result means the level goal has been met. The level that prepareGoal
                 // reports is then one past the level just cleared, so level - 1 is the number
                 // saved.
-                if (levelSequence.recordClear(length, width)) {
+                if (levelSequence.recordClear(verticalLines, horizontalLines)) {
                     setMusicPlaying(false);
                     MessageManager.getInstance().dispatchMessage(30, "487436__alex_sample__game-win");
                     saveLevel(levelSequence.prepareGoal().level - 1);
@@ -687,8 +687,8 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
             case INIT_HELP:
                 levelSequence.stop();
                 levelLabel.setText("Demo");
-                pulleyRig.setLocked(true);
-                pulleyRig.setHidden(false);
+                piece.setLocked(true);
+                piece.setHidden(false);
                 state = GameState.HELP_MODE;
                 // The delayed hints are queued at 1, 2 and 3 seconds after help mode starts.
                 MessageManager.getInstance().dispatchMessage(1.0f, 18);
@@ -712,10 +712,10 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                 speedFactor = goal.speed;
                 // The starting blocks are added, and whatever count spawnRandomBlocks returns is
                 // passed to kick, so each side starts already moving.
-                int kicked = pulleyWeights[0].spawnRandomBlocks(goal.verticalDifficulty);
-                pulleyWeights[0].kick(kicked);
-                kicked = pulleyWeights[1].spawnRandomBlocks(goal.horizontalDifficulty);
-                pulleyWeights[1].kick(kicked);
+                int kicked = boards[0].spawnRandomBlocks(goal.verticalDifficulty);
+                boards[0].kick(kicked);
+                kicked = boards[1].spawnRandomBlocks(goal.horizontalDifficulty);
+                boards[1].kick(kicked);
                 break;
             case HELP_MODE:
             case PLAY:
@@ -740,7 +740,7 @@ public class GameScreen extends BaseScreen implements ContactListener, Telegraph
                     }
                 }
 
-                fallDirection = pulleyWeights[0].getFallDirection();
+                fallDirection = boards[0].getFallDirection();
                 // While the weights are moving, the pulleys turn at the full fall direction. Once
                 // movement stops, the speed eases toward 0 by 20% of the gap each frame, so the
                 // wheels coast down instead of stopping dead.

@@ -36,15 +36,15 @@ public class LevelProgress {
 		goals.add(new LevelGoal(11, -1, 20, 20, 1f, 3, 3, "Clear 20 lines in each bucket"));
 
 		int base = 10;
-		int br = 4;
+		int difficulty = 4;
 		// This adds levels 12 to 29 with bucket targets cycling 10, 15, 20. After each 20,
 		// difficulty rises by one, so 12 to 14 use 4 and 15 to 17 use 5.
 		for (int i = 12; i < 30; i++) {
-			goals.add(new LevelGoal(i, -1, base, base, 1.25f, br, br, "Clear " + base + " lines in each bucket"));
+			goals.add(new LevelGoal(i, -1, base, base, 1.25f, difficulty, difficulty, "Clear " + base + " lines in each bucket"));
 			base += 5;
 			if (base > 20) {
 				base = 10;
-				br++;
+				difficulty++;
 			}
 		}
 	}
@@ -52,19 +52,19 @@ public class LevelProgress {
 	/**
 	 * Report a number of cleared lines
 	 *
-	 * @param lines number of vertical lines cleared
-	 * @param cols  number of horizontal lines cleared
+	 * @param verticalLines number of vertical lines cleared
+	 * @param horizontalLines number of horizontal lines cleared
 	 * @return true if a goal was just completed
 	 */
-	public boolean recordClear(int lines, int cols) {
+	public boolean recordClear(int verticalLines, int horizontalLines) {
 		// After stop(), clears are ignored and no goal can complete.
 		if (stopped) {
 			return false;
 		}
 		// prepareGoal() must have run first, or currentGoal is null here.
-		currentGoal.totalLines += lines + cols;
-		currentGoal.verticalLines += lines;
-		currentGoal.horizontalLines += cols;
+		currentGoal.totalLines += verticalLines + horizontalLines;
+		currentGoal.verticalLines += verticalLines;
+		currentGoal.horizontalLines += horizontalLines;
 
 		// A goal with -1 total is met only when both vertical and horizontal targets are reached.
 		LevelGoal goal = goals.get(goalIndex);
