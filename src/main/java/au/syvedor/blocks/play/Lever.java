@@ -14,7 +14,7 @@ public class Lever extends BlockActor {
 
     private final Sprite indicator;
     private float lastStepY;
-    private final Body body2;
+    private final Body baseBody;
 
     public Lever(float startX, float startY, World world) {
         super(startX, startY, ScreenManager.getInstance().getGame().getRegion("switch1"), 0);
@@ -25,7 +25,7 @@ public class Lever extends BlockActor {
         body = createDynamicBody(new Vector2(startX + 14, startY + 34), new Vector2(14, 2), world);
         body.getFixtureList().get(0).setFriction(1);
         body.setLinearDamping(2);
-        body2 = createBody(new Vector2(startX + 14, startY + 9), new Vector2(14, 9), BodyDef.BodyType.StaticBody, world);
+        baseBody = createBody(new Vector2(startX + 14, startY + 9), new Vector2(14, 9), BodyDef.BodyType.StaticBody, world);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class Lever extends BlockActor {
     @Override
     public void dispose() {
         super.dispose();
-        if (body2 != null) {
-            body2.getWorld().destroyBody(body2);
+        if (baseBody != null) {
+            baseBody.getWorld().destroyBody(baseBody);
         }
     }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.input.GestureDetector;
@@ -131,10 +132,8 @@ public abstract class BaseScreen extends ViewportStage implements Screen, Gestur
         }
 
         // Scaling by zoom keeps a drag moving the view the same distance on screen at any zoom.
-        final float scale = zoom;
-
         OrthographicCamera cam = (OrthographicCamera) this.getCamera();
-        cam.translate(-deltaX * scale, deltaY * scale);
+        cam.translate(-deltaX * zoom, deltaY * zoom);
         getCamera().update();
 
         // Returns false so the pan still reaches other processors.
@@ -177,7 +176,7 @@ public abstract class BaseScreen extends ViewportStage implements Screen, Gestur
                 Gdx.gl.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
             }
         }
-        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         final Batch batch = getBatch();
 

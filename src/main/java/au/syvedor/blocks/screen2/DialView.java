@@ -28,8 +28,6 @@ public class DialView extends Table {
     }
 
     private float computeAngle(float value) {
-        final boolean clockwise = this.clockwise;
-
         value *= 360;
         // A full value gives 0 and a zero value gives a full turn, so the filled part shrinks as
         // the value grows.

@@ -22,7 +22,7 @@ public class FontHolder {
 
 	public static BitmapFont createFont(float height) {
 		FreeTypeFontParameter parameter = new FreeTypeFontParameter();
-		parameter.size = (int) (height * 1);
+		parameter.size = (int) height;
 		// Only these glyphs are generated; other characters in label text will not render.
 		parameter.characters = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz-:.!@#$%^&*()+, >?/_\u00a9";
 		parameter.magFilter = parameter.minFilter = TextureFilter.Linear;

@@ -90,7 +90,7 @@ public class MessageDialog extends Actor {
 			table.add(label).colspan(width).align(Align.center);
 			table.row();
 			table.add(new Label(" ", ls)).width(304).colspan(width)
-					.align(Align.center).height(5 * 1f);
+					.align(Align.center).height(5);
 			table.row();
 		}
 		if (message != null && message.length() > 0) {
@@ -101,13 +101,13 @@ public class MessageDialog extends Actor {
 					.align(Align.center);
 		} else {
 			table.add(new Label(" ", ls)).width(304).colspan(width)
-					.align(Align.center).height(5 * 1f);
+					.align(Align.center).height(5);
 		}
 		table.row();
 
 		if (buttonSpecs != null) {
 			Label label = new Label(" ", ls);
-			table.add(label).colspan(width).align(Align.center).height(20 * 1f);
+			table.add(label).colspan(width).align(Align.center).height(20);
 			table.row();
 			for (ButtonSpec buttonSpec : buttonSpecs) {
 				ImageTextButton itb = createButton(buttonSpec, Color.WHITE,
@@ -174,10 +174,9 @@ public class MessageDialog extends Actor {
 
 	private NinePatch loadNinePatch(String name) {
 		// The texture is the game's, shared and loaded once.
-		Texture bg8 = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
-		NinePatch np = new NinePatch(new TextureRegion(bg8, 0, 0,
-				bg8.getWidth(), bg8.getHeight()), 12, 12, 12, 12);
-		return np;
+		Texture texture = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
+		return new NinePatch(new TextureRegion(texture, 0, 0,
+				texture.getWidth(), texture.getHeight()), 12, 12, 12, 12);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class SettingsDialog extends Actor {
 
 		if (buttonSpecs != null) {
 			Label label = new Label(" ", ls);
-			table.add(label).colspan(width).align(Align.center).height(20 * 1f);
+			table.add(label).colspan(width).align(Align.center).height(20);
 			table.row();
 			for (int i = 0; i < buttonSpecs.length; i++) {
 				ButtonSpec buttonSpec = buttonSpecs[i];
@@ -185,10 +185,9 @@ public class SettingsDialog extends Actor {
 	}
 
 	private NinePatch loadNinePatch(String name) {
-		Texture bg8 = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
-		NinePatch np = new NinePatch(new TextureRegion(bg8, 0, 0,
-				bg8.getWidth(), bg8.getHeight()), 12, 12, 12, 12);
-		return np;
+		Texture texture = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
+		return new NinePatch(new TextureRegion(texture, 0, 0,
+				texture.getWidth(), texture.getHeight()), 12, 12, 12, 12);
 	}
 
 	@Override

@@ -77,9 +77,8 @@ public class Toast extends Actor {
 	}
 
 	private NinePatch loadBackground(String name) {
-		Texture bg8 = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
-		NinePatch np = new NinePatch(new TextureRegion(bg8, 0, 0, bg8.getWidth(), bg8.getHeight()), 12, 12, 12, 12);
-		return np;
+		Texture texture = ScreenManager.getInstance().getGame().getTexture("gfx/" + name + ".9.png");
+		return new NinePatch(new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight()), 12, 12, 12, 12);
 	}
 	
 	@Override
