@@ -206,11 +206,11 @@ public class DraggablePiece extends BlockActor implements Telegraph {
     }
 
     private boolean isNearHome() {
-        float extraX = homePosition.x + currentShape.offsetX;
-        float extraY = homePosition.y + currentShape.offsetY;
+        float homeX = homePosition.x + currentShape.offsetX;
+        float homeY = homePosition.y + currentShape.offsetY;
         // Within 5 units of home on both axes counts as resting. Only then may messages 13 and 14
         // change the shape.
-        return Math.abs(extraX - getX()) < 5 && Math.abs(extraY - getY()) < 5;
+        return Math.abs(homeX - getX()) < 5 && Math.abs(homeY - getY()) < 5;
     }
 
     /**
@@ -221,25 +221,25 @@ public class DraggablePiece extends BlockActor implements Telegraph {
         int[] blueTop = boards[0].countColumns();
         int[] pinkTop = boards[1].countColumns();
         // Size 7 matches matchedCounts. This assumes countColumns returns at most 7 entries.
-        int[] countRows = new int[7];
+        int[] scoredCounts = new int[7];
         boolean scored = false;
         int columnsCompleted = 0;
         for (int col = 0; col < blueTop.length; col++) {
-            countRows[col] = 0;
+            scoredCounts[col] = 0;
             if (blueTop[col] == pinkTop[col]) {
                 if (blueTop[col] > 3 && matchedCounts[col] != blueTop[col]) {
                     columnsCompleted += blueTop[col];
                     scored = true;
                     matchedCounts[col] = blueTop[col];
-                    countRows[col] = blueTop[col];
+                    scoredCounts[col] = blueTop[col];
                 }
             }
         }
         matchTimer = -1;
         if (scored) {
             matchTimer = 0.2f; // animate over this time
-            boards[0].swapSnapshot(countRows, true);
-            boards[1].swapSnapshot(countRows, true);
+            boards[0].swapSnapshot(scoredCounts, true);
+            boards[1].swapSnapshot(scoredCounts, true);
             MessageManager.getInstance().dispatchMessage(12, "" + columnsCompleted);
             MessageManager.getInstance().dispatchMessage(30, "325805__sam_example__collect,0.9");
         }

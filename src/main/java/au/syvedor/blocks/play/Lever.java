@@ -59,8 +59,8 @@ public class Lever extends BlockActor {
     }
 
     @Override
-    public int spawnRandomBlocks(int startY) {
-        int spawned = super.spawnRandomBlocks(startY);
+    public int spawnRandomBlocks(int percentage) {
+        int spawned = super.spawnRandomBlocks(percentage);
         // The reference point is reset after spawning, so the respawn itself does not count as
         // movement for the clink.
         lastStepY = body.getPosition().y * 50 - 15;
