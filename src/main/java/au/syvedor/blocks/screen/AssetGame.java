@@ -97,11 +97,11 @@ public class AssetGame extends Game {
 			assets.load(filename, Sound.class);
 			assets.finishLoadingAsset(filename);
 		}
-		Sound m = assets.get(filename, Sound.class);
-		if (m == null) {
+		Sound sound = assets.get(filename, Sound.class);
+		if (sound == null) {
 			Log.error("cannot find: " + filename);
 		}
-		return m;
+		return sound;
 	}
 
 	public Callback getContext() {
